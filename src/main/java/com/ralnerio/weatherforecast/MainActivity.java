@@ -344,9 +344,12 @@ public class MainActivity extends Activity {
          */
         protected void onPostExecute(String args) {
 
-            // A 404 code only raises a toast. The method still goes on and fills in the views.
+            // A 404 code raises a toast and hides the progress bar. The views stay hidden, as
+            // there is no weather to fill them with.
             if(cod.equalsIgnoreCase("404")){
                 Toast.makeText(getApplicationContext(), "City Not Found", Toast.LENGTH_SHORT).show();
+                pb.setVisibility(View.GONE);
+                return;
             }
 
 

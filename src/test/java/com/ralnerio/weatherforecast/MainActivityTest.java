@@ -1,9 +1,18 @@
 package com.ralnerio.weatherforecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,8 +21,11 @@ import java.util.Date;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The weather screen against the service stand-in's data file, stubs/cities.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +79,42 @@ public class MainActivityTest {
         Launch.weather("new york");
 
         assertEquals("New York", SharedPref.getPrefValue(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void unknownCityShowsTheToastAndNoWeather() throws Exception {
+        MainActivity main = Launch.weather("Atlantis");
+
+        assertEquals("City Not Found", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.txt_degree).getVisibility());
+    }
+
+    @Test
+    public void noConnectionOffersTheWifiSettings() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Launch.typeCity("London"))
+                .setup().get();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No Internet Connection", shadowOf(dialog).getMessage().toString());
+        assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Settings", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void backOpensTheCityScreenAndFinishes() throws Exception {
+        MainActivity main = Launch.weather("Cairo");
+
+        main.onBackPressed();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 }
