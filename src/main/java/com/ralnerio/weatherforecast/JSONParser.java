@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches a URL with an HTTP GET and parses the body as JSON. An error status still yields its
- * body, because the service reports an unknown city as {"cod":"404",...}.
+ * body, because the service reports an unknown city as {"cod":"404",...}. A failed fetch or a
+ * body that is not JSON yields an empty object, which the callers' JSONException paths handle.
  */
 public class JSONParser {
 
@@ -31,7 +32,7 @@ public class JSONParser {
             return new JSONObject(sb.toString());
         } catch (Exception e) {
             Log.e("JSONParser", "Error fetching " + url, e);
-            return null;
+            return new JSONObject();
         }
     }
 }

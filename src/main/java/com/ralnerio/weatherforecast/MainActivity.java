@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -217,10 +218,10 @@ public class MainActivity extends Activity {
 
         protected String doInBackground(String... args) {
 
-            // Spaces in the city name are percent-encoded so they fit in the query string. "New
-            // York" becomes "New%20York".
+            // The city name is percent-encoded so it fits in the query string. "New York" becomes
+            // "New%20York".
             city=SharedPref.getPrefValue(MainActivity.this);
-            String gradfix=city.replace(" ","%20");
+            String gradfix=Uri.encode(city);
 
             weathercurrenturl="http://api.openweathermap.org/data/2.5/weather?q="+gradfix+"&units="+units+"&APPID=YOUR_OPENWEATHERMAP_APP_ID";
             // cnt=4 asks for four daily entries. They are stored with ids 0 to 3, and only ids 1
@@ -344,9 +345,9 @@ public class MainActivity extends Activity {
          */
         protected void onPostExecute(String args) {
 
-            // A 404 code raises a toast and hides the progress bar. The views stay hidden, as
-            // there is no weather to fill them with.
-            if(cod.equalsIgnoreCase("404")){
+            // A 404 code, or a current weather that did not parse, raises a toast and hides the
+            // progress bar. The views stay hidden, as there is no weather to fill them with.
+            if(cod.equalsIgnoreCase("404") || temp == null){
                 Toast.makeText(getApplicationContext(), "City Not Found", Toast.LENGTH_SHORT).show();
                 pb.setVisibility(View.GONE);
                 return;
@@ -433,6 +434,7 @@ public class MainActivity extends Activity {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
             // Row id 2 fills the second day's views, following the same rules as day one.
             cursor = dataBaseHelper.getotherweathers(2);
             if (cursor.moveToFirst()) {
@@ -471,6 +473,7 @@ public class MainActivity extends Activity {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
             // Row id 3 fills the third day's views.
             cursor = dataBaseHelper.getotherweathers(3);
             if (cursor.moveToFirst()) {
@@ -511,6 +514,7 @@ public class MainActivity extends Activity {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
             Log.e("I",j+"");
 
             // All views are revealed at once, after every field has been set.

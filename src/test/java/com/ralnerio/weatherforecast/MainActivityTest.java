@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.Date;
 
 import org.junit.BeforeClass;
@@ -87,6 +88,22 @@ public class MainActivityTest {
 
         assertEquals("City Not Found", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.txt_degree).getVisibility());
+    }
+
+    @Test
+    public void unreachableServiceShowsTheToastAndNoWeather() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            MainActivity main = Launch.weather("London");
+
+            assertEquals("City Not Found", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, main.findViewById(R.id.txt_degree).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
