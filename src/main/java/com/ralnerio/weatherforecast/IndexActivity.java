@@ -18,8 +18,8 @@ public class IndexActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
 
-        city_edt = (EditText) findViewById(R.id.edt_city);
-        show_btn = (Button) findViewById(R.id.btn_show);
+        city_edt = findViewById(R.id.edt_city);
+        show_btn = findViewById(R.id.btn_show);
 
         show_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

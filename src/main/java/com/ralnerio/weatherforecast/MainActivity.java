@@ -90,27 +90,27 @@ public class MainActivity extends Activity {
         format = new DecimalFormat();
 
 
-        pb = (ProgressBar) findViewById(R.id.progressBar1);
+        pb = findViewById(R.id.progressBar1);
 
         format.setDecimalSeparatorAlwaysShown(false);
 
 
-        today_degress = (TextView) findViewById(R.id.txt_degree);
-        degress1 = (TextView) findViewById(R.id.txt_degrees1);
-        degress2 = (TextView) findViewById(R.id.txt_degrees2);
-        degress3 = (TextView) findViewById(R.id.txt_degress3);
-        day1 = (TextView) findViewById(R.id.txt_day1);
-        day2 = (TextView) findViewById(R.id.txt_day2);
-        day3 = (TextView) findViewById(R.id.txt_day3);
-        city_txt = (TextView) findViewById(R.id.txt_city);
-        pressure_txt = (TextView) findViewById(R.id.txt_pressure);
-        humidity_txt = (TextView) findViewById(R.id.txt_humidity);
-        wind = (TextView) findViewById(R.id.txt_wind);
-        state = (TextView) findViewById(R.id.txt_state);
-        toady_img = (ImageView) findViewById(R.id.img_weather);
-        img_day1 = (ImageView) findViewById(R.id.img_day1);
-        img_day2 = (ImageView) findViewById(R.id.img_day2);
-        img_day3 = (ImageView) findViewById(R.id.img_day3);
+        today_degress = findViewById(R.id.txt_degree);
+        degress1 = findViewById(R.id.txt_degrees1);
+        degress2 = findViewById(R.id.txt_degrees2);
+        degress3 = findViewById(R.id.txt_degress3);
+        day1 = findViewById(R.id.txt_day1);
+        day2 = findViewById(R.id.txt_day2);
+        day3 = findViewById(R.id.txt_day3);
+        city_txt = findViewById(R.id.txt_city);
+        pressure_txt = findViewById(R.id.txt_pressure);
+        humidity_txt = findViewById(R.id.txt_humidity);
+        wind = findViewById(R.id.txt_wind);
+        state = findViewById(R.id.txt_state);
+        toady_img = findViewById(R.id.img_weather);
+        img_day1 = findViewById(R.id.img_day1);
+        img_day2 = findViewById(R.id.img_day2);
+        img_day3 = findViewById(R.id.img_day3);
 
 
         // Every weather view starts hidden. They are shown together only at the end of
