@@ -46,11 +46,11 @@ public class DataBaseHelper {
      */
     public void insertData(String weather_ID, String dt, String max1,String min1,String icon1) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put(this.WEATHER_ID,weather_ID);
-        initialValues.put(this.DT,dt);
-        initialValues.put(this.MAX1,max1);
-        initialValues.put(this.MIN1,min1);
-        initialValues.put(this.ICON1,icon1);
+        initialValues.put(WEATHER_ID,weather_ID);
+        initialValues.put(DT,dt);
+        initialValues.put(MAX1,max1);
+        initialValues.put(MIN1,min1);
+        initialValues.put(ICON1,icon1);
         this.database.insert(TABLE_NAME, null, initialValues);
     }
 
@@ -63,7 +63,7 @@ public class DataBaseHelper {
     public Cursor getotherweathers(Integer id){
 
         String query = "SELECT * FROM " + TABLE_NAME +
-                " WHERE " +  this.WEATHER_ID + " = " + "'" + id + "'";
+                " WHERE " +  WEATHER_ID + " = " + "'" + id + "'";
         Log.d(TAG, "getAllData SQL: " + query);
         return this.database.rawQuery(query, null );
     }
