@@ -221,12 +221,12 @@ public class MainActivity extends Activity {
             // The city name is percent-encoded so it fits in the query string. "New York" becomes
             // "New%20York".
             city=SharedPref.getPrefValue(MainActivity.this);
-            String gradfix=Uri.encode(city);
+            String encodedCity=Uri.encode(city);
 
-            weathercurrenturl="http://api.openweathermap.org/data/2.5/weather?q="+gradfix+"&units="+units+"&APPID=YOUR_OPENWEATHERMAP_APP_ID";
+            weathercurrenturl="http://api.openweathermap.org/data/2.5/weather?q="+encodedCity+"&units="+units+"&APPID=YOUR_OPENWEATHERMAP_APP_ID";
             // cnt=4 asks for four daily entries. They are stored with ids 0 to 3, and only ids 1
             // to 3 are displayed as the next three days.
-            weatherurl = "http://api.openweathermap.org/data/2.5/forecast/daily?q=" + gradfix + "&mode=json&units=" + units + "&cnt=4" +
+            weatherurl = "http://api.openweathermap.org/data/2.5/forecast/daily?q=" + encodedCity + "&mode=json&units=" + units + "&cnt=4" +
                     "&APPID=YOUR_OPENWEATHERMAP_APP_ID";
 
 
@@ -308,11 +308,11 @@ public class MainActivity extends Activity {
             try {
                 JSONArray weatherArray = json1.getJSONArray("weather");
                 for (int i = 0; i < weatherArray.length(); i++) {
-                    JSONObject catObj = weatherArray.getJSONObject(i);
-                    id = catObj.getString("id");
-                    main = catObj.getString("main");
-                    description = catObj.getString("description");
-                    icon = catObj.getString("icon");
+                    JSONObject weatherObj = weatherArray.getJSONObject(i);
+                    id = weatherObj.getString("id");
+                    main = weatherObj.getString("main");
+                    description = weatherObj.getString("description");
+                    icon = weatherObj.getString("icon");
 
 
                 }
@@ -369,8 +369,8 @@ public class MainActivity extends Activity {
             // Temperatures are treated as Kelvin and converted to Celsius. For example, 300 gives
             // 26.85, shown as "26.85 °C" with two decimals in the default locale.
             double celsius_Cur_temp = Double.parseDouble(temp) - 273.15;
-            String test = String.format("%.2f", celsius_Cur_temp);
-            today_degress.setText(test+" °C");
+            String celsiusText = String.format("%.2f", celsius_Cur_temp);
+            today_degress.setText(celsiusText+" °C");
             pressure_txt.setText(pressure + " hpa");
             wind.setText(speed + " m/s");
             state.setText(description);
@@ -411,13 +411,13 @@ public class MainActivity extends Activity {
                     day1.setText(date1);
                     String max =cursor.getString(cursor.getColumnIndex("max1"));
                     double celsius_max = Double.parseDouble(max) - 273.15;
-                    String test1 = String.format("%.2f", celsius_max);
+                    String maxText = String.format("%.2f", celsius_max);
 
                     String min =cursor.getString(cursor.getColumnIndex("min1"));
                     double celsius_min = Double.parseDouble(min) - 273.15;
-                    String test2= String.format("%.2f", celsius_min);
+                    String minText = String.format("%.2f", celsius_min);
 
-                    degress1.setText(test1 + "°C" + "/" + test2 + "°C");
+                    degress1.setText(maxText + "°C" + "/" + minText + "°C");
 
 
                     String icon =cursor.getString(cursor.getColumnIndex("icon1"));
@@ -447,13 +447,13 @@ public class MainActivity extends Activity {
                     day2.setText(date1);
                     String max =cursor.getString(cursor.getColumnIndex("max1"));
                     double celsius_max = Double.parseDouble(max) - 273.15;
-                    String test1 = String.format("%.2f", celsius_max);
+                    String maxText = String.format("%.2f", celsius_max);
 
                     String min =cursor.getString(cursor.getColumnIndex("min1"));
                     double celsius_min = Double.parseDouble(min) - 273.15;
-                    String test2= String.format("%.2f", celsius_min);
+                    String minText = String.format("%.2f", celsius_min);
 
-                    degress2.setText(test1 + "°C" + "/" + test2 + "°C");
+                    degress2.setText(maxText + "°C" + "/" + minText + "°C");
 
 
                     String icon =cursor.getString(cursor.getColumnIndex("icon1"));
@@ -486,13 +486,13 @@ public class MainActivity extends Activity {
                     day3.setText(date1);
                     String max =cursor.getString(cursor.getColumnIndex("max1"));
                     double celsius_max = Double.parseDouble(max) - 273.15;
-                    String test1 = String.format("%.2f", celsius_max);
+                    String maxText = String.format("%.2f", celsius_max);
 
                     String min =cursor.getString(cursor.getColumnIndex("min1"));
                     double celsius_min = Double.parseDouble(min) - 273.15;
-                    String test2= String.format("%.2f", celsius_min);
+                    String minText = String.format("%.2f", celsius_min);
 
-                    degress3.setText(test1 + "°C" + "/" + test2 + "°C");
+                    degress3.setText(maxText + "°C" + "/" + minText + "°C");
 
 
                     // This icon comes from the icon1 field, which holds the last day parsed in
