@@ -276,11 +276,9 @@ public class MainActivity extends Activity {
                     speed1 = c.getString("speed");
                     deg1 = c.getString("deg");
                     clouds1 = c.getString("clouds");
-                    int id=i;
-                    String cursorid=String.valueOf(id);
                     // The day's position in the list becomes its row id: the first entry is stored
                     // as "0", the second as "1", and so on.
-                    dataBaseHelper.insertData(cursorid,dt,max1,min1,icon1);
+                    dataBaseHelper.insertData(String.valueOf(i),dt,max1,min1,icon1);
 
                     try {
                         // The value is not used. A day without a "rain" key only logs an exception
@@ -398,10 +396,9 @@ public class MainActivity extends Activity {
                     // j counts the rows found for day one. It is only used for the log line after
                     // the three day blocks.
                     j=j+1;
-                    String max1 =cursor.getString(cursor.getColumnIndex("dt"));
                     // The API's dt is a Unix time in seconds. Date expects milliseconds, so
                     // 1500000000 becomes 1500000000000L.
-                    long unixSeconds = Long.parseLong(max1.toString());
+                    long unixSeconds = Long.parseLong(cursor.getString(cursor.getColumnIndex("dt")));
                     // seconds to milliseconds
                     Date date = new Date(unixSeconds*1000L);
                     String date1= date.toString();
@@ -439,8 +436,7 @@ public class MainActivity extends Activity {
             cursor = dataBaseHelper.getotherweathers(2);
             if (cursor.moveToFirst()) {
                 do {
-                    String max1 =cursor.getString(cursor.getColumnIndex("dt"));
-                    long unixSeconds = Long.parseLong(max1.toString());
+                    long unixSeconds = Long.parseLong(cursor.getString(cursor.getColumnIndex("dt")));
                     Date date = new Date(unixSeconds*1000L);
                     String date1= date.toString();
 
@@ -478,8 +474,7 @@ public class MainActivity extends Activity {
             cursor = dataBaseHelper.getotherweathers(3);
             if (cursor.moveToFirst()) {
                 do {
-                    String max1 =cursor.getString(cursor.getColumnIndex("dt"));
-                    long unixSeconds = Long.parseLong(max1.toString());
+                    long unixSeconds = Long.parseLong(cursor.getString(cursor.getColumnIndex("dt")));
                     Date date = new Date(unixSeconds*1000L);
                     String date1= date.toString();
 
@@ -500,10 +495,8 @@ public class MainActivity extends Activity {
                     String icon = MainActivity.this.icon1.toString();
 
 
-                    String imgrestring3 = icon.toString();
-
                     Bitmap bm2 = BitmapFactory.decodeResource(getResources(),
-                            getResources().getIdentifier("img" + imgrestring3, "drawable",
+                            getResources().getIdentifier("img" + icon, "drawable",
                                     getPackageName()));
 
                     img_day3.setImageBitmap(bm2);
